@@ -979,7 +979,7 @@ public class ParseRecogniseEngine {
 				baseArriTimeArr = timeFormatTranslate(baseArriTimeArr);
 				baseDateArr = getDataString(baseDateArr);
 				TimeUnit[] dateTu = DateTimeNormalizer.parse(baseDateArr,
-						new Date(), true, false);
+						timeBase, true, false);
 				if (dateTu == null || dateTu.length == 0 || dateTu[0] == null) {
 					return -1;
 				}
