@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SMS SDK (cn.com.xy.sms.sdk), which is the maker's and can't be had: the
- * senders' public info, kept as one JSON object in the SDK's data folder (pubinfo/pubinfo.json), keyed by phone number
- * or by signature: {"95583": {"sceneIds": "..."}, "国航": {...}}. Only the member this library
- * calls, through ReflectionUtils.
+ * senders' public info, kept as one JSON object in the SDK's data folder (pubinfo/pubinfo.json),
+ * keyed by phone number or by signature: {"95583": {"sceneIds": "..."}, "国航": {...}}. Only the
+ * member this library calls, through ReflectionUtils.
  */
 package cn.com.xy.sms.sdk.datamanagement;
 

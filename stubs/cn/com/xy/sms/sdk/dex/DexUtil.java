@@ -7,10 +7,9 @@ package cn.com.xy.sms.sdk.dex;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,7 +71,8 @@ public class DexUtil {
 	 */
 	public static String parseRecogniseValue(String phoneNumber, String smsContent,
 			long msgTime, Map<String, String> extend) {
-		List<Object[]> found = new ArrayList<Object[]>();
+		// Items by where they start in the text; no two of them start at the same place.
+		TreeMap<Integer, JSONObject> found = new TreeMap<Integer, JSONObject>();
 		boolean[] taken = new boolean[smsContent.length()];
 		try {
 			Matcher m = SECTION.matcher(smsContent);
@@ -98,17 +98,7 @@ public class DexUtil {
 					}
 				}
 			}
-			Collections.sort(found, new Comparator<Object[]>() {
-				@Override
-				public int compare(Object[] a, Object[] b) {
-					return (Integer) a[0] - (Integer) b[0];
-				}
-			});
-			JSONArray items = new JSONArray();
-			for (Object[] f : found) {
-				items.put(f[1]);
-			}
-			return new JSONObject().put("items", items).toString();
+			return new JSONObject().put("items", new JSONArray(found.values())).toString();
 		} catch (JSONException e) {
 			return null;
 		}
@@ -118,8 +108,8 @@ public class DexUtil {
 		return new JSONObject().put("type", type).put("text", text);
 	}
 
-	private static void add(List<Object[]> found, boolean[] taken, Matcher m, JSONObject item) {
-		found.add(new Object[] { m.start(), item });
+	private static void add(TreeMap<Integer, JSONObject> found, boolean[] taken, Matcher m, JSONObject item) {
+		found.put(m.start(), item);
 		for (int i = m.start(); i < m.end(); i++) {
 			taken[i] = true;
 		}
