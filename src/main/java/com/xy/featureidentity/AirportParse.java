@@ -30,7 +30,8 @@ public class AirportParse {
 
     /**
      * Each place must be preceded by a date and/or clock time. For example, "5月1日北京-5月1日上海" gives
-     * group 1 北京 and group 2 上海.
+     * group 1 北京 and group 2 上海. The arrival, with nothing after it to stop a lazy name, takes its
+     * whole run of Han characters; filterPa then trims words such as 已出票 from its tail.
      */
     private final static String datetimeParse = "(?:(?:(?:\\d{4}[\\-/年])?\\d{1,2}[\\-/月]\\d{1,2}日?[ ]{0,3})"
             + "?(?:\\d{1,2}[：:]){1,2}\\d{2}|(?:(?:\\d{4}[\\-/年])?\\d{1,2}[\\-/月]\\d{1,2}[日号]?"
@@ -39,7 +40,7 @@ public class AirportParse {
             + "(?:[\\]】)）]))?(?:[A-Za-z]\\d)?(?:(?:候机|航站)楼)?)" + "(?:起?飞|出发)?[\\-—－，,;；往到至 ](?:"
             + "(?:(?:\\d{4}[\\-/年])?\\d{1,2}[\\-/月]\\d{1,2}日?[ ]{0,3})?(?:\\d{1,2}[：:]){1,2}\\d{2}"
             + "|(?:(?:\\d{4}[\\-/年])?\\d{1,2}[\\-/月]\\d{1,2}[日号]?(?:[（(](?:周|星期)[一二三四五六日天][)）])?))"
-            + "(?:[抵到]达|降落?|[到落])?([\\u4E00-\\u9FA5]{2,}?" + "(?:(?:[(（【\\[])"
+            + "(?:[抵到]达|降落?|[到落])?([\\u4E00-\\u9FA5]{2,}" + "(?:(?:[(（【\\[])"
             + "(?:[\\u4E00-\\u9FA5]{2,}(?:[A-Za-z]\\d)?(?:(?:候机|航站)楼)?" + "|(?:[A-Za-z]\\d)(?:(?:候机|航站)楼)?)"
             + "(?:[\\]】)）]))?(?:[A-Za-z]\\d)?(?:(?:候机|航站)楼)?)";
 

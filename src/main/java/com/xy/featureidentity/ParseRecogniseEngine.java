@@ -997,6 +997,8 @@ public class ParseRecogniseEngine {
 				long arriLong = 0;
 				if (timeArr.length >= 2) {
 					arriLong = timeArr[1].getTime().getTime();
+				} else if (timeType == TIME_END) {
+					return -1;
 				}
 				// When the departure day falls before the message day and the text has 月 but no 年,
 				// one year is added to both times. Example: a message sent in month 12 that names
@@ -1005,7 +1007,7 @@ public class ParseRecogniseEngine {
 						|| timeBase == null
 						|| (timeBase != null && dateCompare(timeArr[0]
 								.getTime(), timeBase))) {
-					if (!dateTime.contains("年") && dateTime.contains("月")) {
+					if (dateTime != null && !dateTime.contains("年") && dateTime.contains("月")) {
 						Calendar cl = Calendar.getInstance();
 						cl.setTimeInMillis(deparLong);
 						cl.add(Calendar.YEAR, 1);
@@ -1651,7 +1653,7 @@ public class ParseRecogniseEngine {
 				if (oriMonth != -1) {
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(date);
-					int month = calendar.get(Calendar.MONTH);
+					int month = calendar.get(Calendar.MONTH) + 1;
 					if (month < oriMonth) {
 						calendar.set(Calendar.YEAR,
 								calendar.get(Calendar.YEAR) + 1);

@@ -24,7 +24,7 @@ public class AirportParseTest {
 	public void strategiesRunFromFlightNumberToDatesToFallback() {
 		// A date or time before each place: the date-start pattern, then the two date patterns.
 		assertPair("北京首都", "上海虹桥", "您预订的航班5月1日 08:30北京首都-上海虹桥，请提前到机场值机。");
-		assertPair("北京", "上海", "您的航班5月1日北京-5月1日上海已出票。");
+		assertPair("北京", "乌鲁木齐", "您的航班5月1日北京-5月1日乌鲁木齐已出票。");
 		assertPair("北京首都", "上海虹桥", "您的航班，北京首都 08:30起飞，上海虹桥 10:45到达。");
 		// No anchor: the fallback after a booking word, its arrival cut at 航班.
 		assertPair("北京", "上海", "您已预订的北京到上海航班，请按时值机。");

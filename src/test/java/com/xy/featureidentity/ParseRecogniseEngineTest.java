@@ -160,6 +160,20 @@ public class ParseRecogniseEngineTest {
 		sentAt(2027, 4, 20);
 		card = card(FLIGHT_DATE);
 		assertEquals(gmt8(2027, 5, 1, 8, 30), first(card, "from_time_arr"));
+
+		// Two dates but one time: no arrival time, rather than one near 1970.
+		card = card(FLIGHT_DATE.replace("10:45到达", "5月2日到达"));
+		assertEquals(gmt8(2027, 5, 1, 8, 30), first(card, "from_time_arr"));
+		assertNull(item(card, "to_time_arr"));
+	}
+
+	@Test
+	public void sectionTextNamingDecemberWithALunarDayStaysInItsYear() {
+		sentAt(2026, 11, 20);
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(ParseRecogniseEngine.parseTime("12月初五 08:00", baseResult, extend));
+		assertEquals(2026, c.get(Calendar.YEAR));
+		assertEquals(Calendar.DECEMBER, c.get(Calendar.MONTH));
 	}
 
 	@Test
