@@ -94,7 +94,7 @@ public class AirportParse {
     /**
      * Text with none of these aviation words is never parsed and yields an empty list.
      */
-    private final static Pattern scenePa = Pattern.compile("航[空班]|机场|民航|起飞|到达|降落|乘机人|值机|[出机]票|机位");
+    private final static Pattern scenePa = Pattern.compile(sceneStr);
     
     /**
      * Words that are not part of a place. They are stripped from the front of a departure and the
