@@ -47,7 +47,7 @@ public class ParseRecogniseEngine {
 	public static final String KEY_END_TEXT = "endText";
 	public static final String KEY_SCENEIDS = "sceneIds";
 	private static final String TRAIN_TYPE = "10";
-	private static final String DTAE_TIME_SECTION_TYPE = "15";
+	private static final String DATE_TIME_SECTION_TYPE = "15";
 	private static final String FLIGHT_TYPE = "9";
 	private static final String DATE_TYPE = "1";
 	private static final String TIME_TYPE = "2";
@@ -1361,7 +1361,7 @@ public class ParseRecogniseEngine {
 							trainNoList.add(text);
 						} else if (DATE_TYPE.equals(type)) {
 							dataList.add(text);
-						} else if (DTAE_TIME_SECTION_TYPE.equals(type)) {
+						} else if (DATE_TIME_SECTION_TYPE.equals(type)) {
 							String startText = item
 									.optString(KEY_START_TEXT);
 							String endText = item.optString(KEY_END_TEXT);
