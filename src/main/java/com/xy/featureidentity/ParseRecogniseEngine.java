@@ -327,10 +327,10 @@ public class ParseRecogniseEngine {
 			List<String> planeNoList = new ArrayList<String>();
 			List<String> trainNoList = new ArrayList<String>();
 			List<JSONObject> timeSectionList = new ArrayList<JSONObject>();
-			List<String> dataList = new ArrayList<String>();
+			List<String> dateList = new ArrayList<String>();
 			List<String> timeList = new ArrayList<String>();
 			setRecognise(strRst, planeNoList, trainNoList, timeSectionList,
-					dataList, timeList);
+					dateList, timeList);
 			Map<String, Object> tempMap = null;
 			List<String> planeIdList = parseList(planeListStr);
 			boolean planeFeatureOn = isTrue(EX_KEY_PARAM_PLANE_FEATURE_ON,
@@ -342,7 +342,7 @@ public class ParseRecogniseEngine {
 				List<List<String>> list = AirportParse.districtParse(smsContent);
 				if (list != null && !list.isEmpty()) {
 					tempMap = parsePlane(smsContent, jsonObject, planeNoList,
-							timeSectionList, dataList, timeList, list,
+							timeSectionList, dateList, timeList, list,
 							featureConfigMap, scannerSids, predictSids,
 							baseResult, extend);
 					if (tempMap != null && tempMap.containsKey(KEY_RESULT)
@@ -362,7 +362,7 @@ public class ParseRecogniseEngine {
 						scannerSids, predictSids, baseResult, extend);
 				if (tempMap == null) {
 					tempMap = parseTrain(smsContent, jsonObject, trainNoList,
-							timeSectionList, dataList, timeList,
+							timeSectionList, dateList, timeList,
 							featureConfigMap, scannerSids, predictSids,
 							baseResult, extend);
 				}
@@ -394,7 +394,7 @@ public class ParseRecogniseEngine {
 	 */
 	public static Map<String, Object> parsePlane(String smsContent,
 			JSONObject jsonObject, List<String> planeNoList,
-			List<JSONObject> timeSectionList, List<String> dataList,
+			List<JSONObject> timeSectionList, List<String> dateList,
 			List<String> timeList, List<List<String>> stationlist,
 			HashMap<String, HashMap<String, String>> featureConfigMap,
 			String scannerSids, String predictSids,
@@ -421,7 +421,7 @@ public class ParseRecogniseEngine {
 			final String toAirport = getValueFromList(1, staion);
 			ErrorLogManager.log("ParseRecogniseEngine timeSectionList size="
 					+ getListSize(timeSectionList));
-			ErrorLogManager.log("ParseRecogniseEngine dataList size=" + getListSize(dataList));
+			ErrorLogManager.log("ParseRecogniseEngine dateList size=" + getListSize(dateList));
 			if (timeSectionList != null && timeSectionList.size() == 1) {
 				HashMap<String, String> titleMap = parseTitle(smsContent,
 						jsonObject, featureConfigMap, PLANE, scannerSids,
@@ -448,8 +448,8 @@ public class ParseRecogniseEngine {
 					return buildResult(titleNo, titleName, jsonArray);
 				}
 			} else {
-				if (dataList != null
-						&& (dataList.size() == 1 || dataList.size() == 2)
+				if (dateList != null
+						&& (dateList.size() == 1 || dateList.size() == 2)
 						) {
 					HashMap<String, String> titleMap = parseTitle(smsContent,
 							jsonObject, featureConfigMap, PLANE, scannerSids,
@@ -464,8 +464,8 @@ public class ParseRecogniseEngine {
 					}
 					JSONArray jsonArray = buildPlaneContentArr(
 							getValueFromList(0, planeNoList),
-							parseTime(dataList, timeList, TIME_START,
-									baseResult, extend), parseTime(dataList,
+							parseTime(dateList, timeList, TIME_START,
+									baseResult, extend), parseTime(dateList,
 									timeList, TIME_END, baseResult, extend),
 							fromAirport, toAirport, titleNo, titleName,
 							baseResult);
@@ -521,7 +521,7 @@ public class ParseRecogniseEngine {
 	 */
 	public static Map<String, Object> parseTrain(String smsContent,
 			JSONObject jsonObject, List<String> trainNoList,
-			List<JSONObject> timeSectionList, List<String> dataList,
+			List<JSONObject> timeSectionList, List<String> dateList,
 			List<String> timeList,
 			HashMap<String, HashMap<String, String>> featureConfigMap,
 			String scannerSids, String predictSids,
@@ -534,7 +534,7 @@ public class ParseRecogniseEngine {
 			}
 			ErrorLogManager.log("ParseRecogniseEngine timeSectionList size ="
 					+ getListSize(timeSectionList));
-			ErrorLogManager.log("ParseRecogniseEngine dataList size =" + getListSize(dataList));
+			ErrorLogManager.log("ParseRecogniseEngine dateList size =" + getListSize(dateList));
 			if (timeSectionList != null && timeSectionList.size() == 1) {
 				HashMap<String, String> titleMap = parseTitle(smsContent,
 						jsonObject, featureConfigMap, TRAIN, scannerSids,
@@ -561,8 +561,8 @@ public class ParseRecogniseEngine {
 					return buildResult(titleNo, titleName, jsonArray);
 				}
 			} else {
-				if (dataList != null
-						&& (dataList.size() == 1 || dataList.size() == 2)
+				if (dateList != null
+						&& (dateList.size() == 1 || dateList.size() == 2)
 						) {
 					HashMap<String, String> titleMap = parseTitle(smsContent,
 							jsonObject, featureConfigMap, TRAIN, scannerSids,
@@ -578,7 +578,7 @@ public class ParseRecogniseEngine {
 					}
 					JSONArray jsonArray = buildTrainContentArr(
 							getValueFromList(0, trainNoList),
-							parseTime(dataList, timeList, TIME_START,
+							parseTime(dateList, timeList, TIME_START,
 									baseResult, extend), -1l, titleNo,
 							titleName, baseResult);
 					if (jsonArray != null && jsonArray.length() >= 0) {
@@ -820,7 +820,7 @@ public class ParseRecogniseEngine {
 	 * or dash dates with a four-digit year into year-month-day. The zero-pad check runs first, and
 	 * when it matches, no reordering happens.
 	 */
-	private static String getDataString(String date) {
+	private static String getDateString(String date) {
 		if (date != null) {
 			String regex1 = "^(\\d-\\d{1,2})";
 			Pattern pt = Pattern.compile(regex1);
@@ -911,25 +911,25 @@ public class ParseRecogniseEngine {
 	}
 
 	/**
-	 * 处理DataList和TimeList这种组合
+	 * 处理DateList和TimeList这种组合
 	 * 
-	 * @param dataList
+	 * @param dateList
 	 * @param timeList
 	 * @param timeType
 	 *            ,如果是“TIME_START” 為開始時間，timeType= "TIME_END"為結束時間
 	 * @return
 	 */
-	public static long parseTime(List<String> dataList, List<String> timeList,
+	public static long parseTime(List<String> dateList, List<String> timeList,
 			int timeType, Map<String, Object> baseResult,
 			Map<String, String> extend) {
 		long l = -1;
 		try {
-			if (dataList == null || dataList.isEmpty()) {
+			if (dateList == null || dateList.isEmpty()) {
 				return l;
 			}
 			boolean canParse = false;
-			if ((timeType == TIME_START && getListSize(dataList) >= 1)
-					|| (timeType == TIME_END && ((getListSize(timeList) == 2 && getListSize(dataList) >= 1) || getListSize(dataList) == 2))
+			if ((timeType == TIME_START && getListSize(dateList) >= 1)
+					|| (timeType == TIME_END && ((getListSize(timeList) == 2 && getListSize(dateList) >= 1) || getListSize(dateList) == 2))
 					) {
 				canParse = true;
 			}
@@ -953,12 +953,12 @@ public class ParseRecogniseEngine {
 			 * （起飞和到达时间）开始时间和结束时间
 			 */
 			if (timeType == TIME_START) {
-				baseDateArr = dataList.get(0);
+				baseDateArr = dateList.get(0);
 			} else {
-				if (dataList.size() == 2) {
-					baseDateArr = dataList.get(1);
+				if (dateList.size() == 2) {
+					baseDateArr = dateList.get(1);
 				} else {
-					baseDateArr = dataList.get(0);
+					baseDateArr = dateList.get(0);
 				}
 			}
 			// A date item that already contains ':' carries its own time and is converted
@@ -977,7 +977,7 @@ public class ParseRecogniseEngine {
 				}
 				baseDeparTimeArr = timeFormatTranslate(baseDeparTimeArr);
 				baseArriTimeArr = timeFormatTranslate(baseArriTimeArr);
-				baseDateArr = getDataString(baseDateArr);
+				baseDateArr = getDateString(baseDateArr);
 				TimeUnit[] dateTu = DateTimeNormalizer.parse(baseDateArr,
 						timeBase, true, false);
 				if (dateTu == null || dateTu.length == 0 || dateTu[0] == null) {
@@ -1338,7 +1338,7 @@ public class ParseRecogniseEngine {
 	 */
 	public static void setRecognise(String strRst, List<String> planeNoList,
 			List<String> trainNoList, List<JSONObject> timeSectionList,
-			List<String> dataList, List<String> timeList) {
+			List<String> dateList, List<String> timeList) {
 		if (TextUtils.isEmpty(strRst)) {
 			return;
 		}
@@ -1360,7 +1360,7 @@ public class ParseRecogniseEngine {
 						} else if (TRAIN_TYPE.equals(type)) {
 							trainNoList.add(text);
 						} else if (DATE_TYPE.equals(type)) {
-							dataList.add(text);
+							dateList.add(text);
 						} else if (DATE_TIME_SECTION_TYPE.equals(type)) {
 							String startText = item
 									.optString(KEY_START_TEXT);
