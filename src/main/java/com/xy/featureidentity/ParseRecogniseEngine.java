@@ -1530,30 +1530,30 @@ public class ParseRecogniseEngine {
 	 */
 	public static String getCorp(String content) {
 		Benchmark.reset("getCorp");
-		String crop = "";
+		String corp = "";
 		try {
-			String[] cropArr = DexUtil.getCorpArr(content);
-			if (cropArr == null || cropArr.length == 0) {
-				return crop;
+			String[] corpArr = DexUtil.getCorpArr(content);
+			if (corpArr == null || corpArr.length == 0) {
+				return corp;
 			}
-			for (int i = 0; i < cropArr.length; i++) {
-				if (!crop.equals("")) {
-					crop = crop + ";";
+			for (int i = 0; i < corpArr.length; i++) {
+				if (!corp.equals("")) {
+					corp = corp + ";";
 				}
-				crop = crop + cropArr[i];
+				corp = corp + corpArr[i];
 			}
-			ErrorLogManager.log("getCorpArrend:" + crop);
+			ErrorLogManager.log("getCorpArrend:" + corp);
 		} catch (Throwable e) {
-			ErrorLogManager.errorLog("getCorpstart:" + crop, e);
+			ErrorLogManager.errorLog("getCorpstart:" + corp, e);
 			try {
-				crop = DexUtil.getCorp(content);
+				corp = DexUtil.getCorp(content);
 			} catch (Throwable e1) {
 			}
-			ErrorLogManager.log("getCorpend:" + crop);
+			ErrorLogManager.log("getCorpend:" + corp);
 		} finally {
 			Benchmark.tick("getCorp");
 		}
-		return crop;
+		return corp;
 	}
 
 	/**
