@@ -126,12 +126,12 @@ public class ParseRecogniseEngine {
 	/*
 	 * 添加解析失败的原因
 	 */
-	public static void addParseFailReason(String reson) {
+	public static void addParseFailReason(String reason) {
 		try {
 			if (sBuilder == null) {
 				sBuilder = new StringBuilder();
 			}
-			sBuilder.append(reson + ";");
+			sBuilder.append(reason + ";");
 		} catch (Throwable e) {
 		}
 	}
@@ -416,9 +416,9 @@ public class ParseRecogniseEngine {
 			}
 			// The first entry of the pair is departure and the second is arrival; a missing entry
 			// becomes "".
-			final List<String> staion = stationlist.get(0);
-			final String fromAirport = getValueFromList(0, staion);
-			final String toAirport = getValueFromList(1, staion);
+			final List<String> station = stationlist.get(0);
+			final String fromAirport = getValueFromList(0, station);
+			final String toAirport = getValueFromList(1, station);
 			ErrorLogManager.log("ParseRecogniseEngine timeSectionList size="
 					+ getListSize(timeSectionList));
 			ErrorLogManager.log("ParseRecogniseEngine dateList size=" + getListSize(dateList));
@@ -437,12 +437,12 @@ public class ParseRecogniseEngine {
 				JSONObject timeSection = timeSectionList.get(0);
 				final String fromTime = timeSection != null ? timeSection
 						.optString(KEY_START_TEXT) : "";
-				final String s = timeSection != null ? timeSection
+				final String toTime = timeSection != null ? timeSection
 						.optString(KEY_END_TEXT) : "";
 				JSONArray jsonArray = buildPlaneContentArr(
 						getValueFromList(0, planeNoList),
 						parseTime(fromTime, baseResult, extend),
-						parseTime(s, baseResult, extend), fromAirport,
+						parseTime(toTime, baseResult, extend), fromAirport,
 						toAirport, titleNo, titleName, baseResult);
 				if (jsonArray != null && jsonArray.length() >= 0) {
 					return buildResult(titleNo, titleName, jsonArray);
@@ -550,12 +550,12 @@ public class ParseRecogniseEngine {
 				JSONObject timeSection = timeSectionList.get(0);
 				final String fromTime = timeSection != null ? timeSection
 						.optString(KEY_START_TEXT) : "";
-				final String s = timeSection != null ? timeSection
+				final String toTime = timeSection != null ? timeSection
 						.optString(KEY_END_TEXT) : "";
 				JSONArray jsonArray = buildTrainContentArr(
 						getValueFromList(0, trainNoList),
 						parseTime(fromTime, baseResult, extend),
-						parseTime(s, baseResult, extend), titleNo, titleName,
+						parseTime(toTime, baseResult, extend), titleNo, titleName,
 						baseResult);
 				if (jsonArray != null && jsonArray.length() >= 0) {
 					return buildResult(titleNo, titleName, jsonArray);
@@ -808,9 +808,9 @@ public class ParseRecogniseEngine {
 	 */
 	private static String timeFormatTranslate(String timeStr) {
 		if (timeStr.length() == 4 && timeStr.matches("^[0-9]\\d*$")) {
-			String valO = timeStr.substring(0, 2);
-			String valT = timeStr.substring(2, 4);
-			timeStr = valO + ":" + valT;
+			String hours = timeStr.substring(0, 2);
+			String minutes = timeStr.substring(2, 4);
+			timeStr = hours + ":" + minutes;
 		}
 		return timeStr;
 	}
@@ -946,51 +946,51 @@ public class ParseRecogniseEngine {
 			} else {
 				timeBase = new Date();
 			}
-			String baseDateArr = "";
-			String baseDeparTimeArr = "";
-			String baseArriTimeArr = "";
+			String baseDate = "";
+			String baseDeparTime = "";
+			String baseArriTime = "";
 			/*
 			 * （起飞和到达时间）开始时间和结束时间
 			 */
 			if (timeType == TIME_START) {
-				baseDateArr = dateList.get(0);
+				baseDate = dateList.get(0);
 			} else {
 				if (dateList.size() == 2) {
-					baseDateArr = dateList.get(1);
+					baseDate = dateList.get(1);
 				} else {
-					baseDateArr = dateList.get(0);
+					baseDate = dateList.get(0);
 				}
 			}
 			// A date item that already contains ':' carries its own time and is converted
 			// directly. The time list is not consulted in that case.
-			if (!TextUtils.isEmpty(baseDateArr)
-					&& baseDateArr.indexOf(":") != -1) {
-				l = convertDate(baseDateArr, timeBase);
+			if (!TextUtils.isEmpty(baseDate)
+					&& baseDate.indexOf(":") != -1) {
+				l = convertDate(baseDate, timeBase);
 			} else {
 				// With no time item and a date lacking ':', this lookup throws and the method
 				// returns -1.
-				baseDeparTimeArr = timeList.get(0);
+				baseDeparTime = timeList.get(0);
 				if (timeList.size() == 2) {
-					baseArriTimeArr = timeList.get(1);
+					baseArriTime = timeList.get(1);
 				} else {
-					baseArriTimeArr = "";
+					baseArriTime = "";
 				}
-				baseDeparTimeArr = timeFormatTranslate(baseDeparTimeArr);
-				baseArriTimeArr = timeFormatTranslate(baseArriTimeArr);
-				baseDateArr = getDateString(baseDateArr);
-				TimeUnit[] dateTu = DateTimeNormalizer.parse(baseDateArr,
+				baseDeparTime = timeFormatTranslate(baseDeparTime);
+				baseArriTime = timeFormatTranslate(baseArriTime);
+				baseDate = getDateString(baseDate);
+				TimeUnit[] dateTu = DateTimeNormalizer.parse(baseDate,
 						timeBase, true, false);
 				if (dateTu == null || dateTu.length == 0 || dateTu[0] == null) {
 					return -1;
 				}
 				// 如果（出发到达）时间被拆分开，则将两项拼为一项
-				String timeArrStr = baseDeparTimeArr + "-" + baseArriTimeArr;
+				String timeArrStr = baseDeparTime + "-" + baseArriTime;
 				TimeUnit[] timeArr = DateTimeNormalizer.parse(timeArrStr, dateTu[0].getTime(), true, false);
 				if (timeArr == null || timeArr.length == 0
 						|| timeArr[0] == null) {
 					return -1;
 				}
-				String thisDateTime = getTime(baseDateArr, baseDeparTimeArr);
+				String thisDateTime = getTime(baseDate, baseDeparTime);
 				String dateTime = DateTimeNormalizer.convertDateToString(
 						thisDateTime, timeBase, false, false);
 				long deparLong = timeArr[0].getTime().getTime();
