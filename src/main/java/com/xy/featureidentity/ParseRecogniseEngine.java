@@ -1098,15 +1098,15 @@ public class ParseRecogniseEngine {
 			addTimezone2ContentArr(jsonArray, TIME_ZONE, "时区", baseResult,
 					TIME_ZONE);
 			// 航班号 flightnum_arr
-			addJson(jsonArray, getJosn("flightnum_arr", "航班号",
+			addJson(jsonArray, getJson("flightnum_arr", "航班号",
 					getJSONArray(planeNo)));
 
 			if (fromTime != -1) {
-				addJson(jsonArray, getJosn("from_time_arr", "起飞时间",
+				addJson(jsonArray, getJson("from_time_arr", "起飞时间",
 						getJSONArray(fromTime)));
 			}
 			if (!"航班调整".equals(titleName) && toTime != -1) {
-				addJson(jsonArray, getJosn("to_time_arr", "到达时间",
+				addJson(jsonArray, getJson("to_time_arr", "到达时间",
 						getJSONArray(toTime)));
 			}
 			// 出发机场 from_airport_arr
@@ -1115,19 +1115,19 @@ public class ParseRecogniseEngine {
 				// becomes "首都机场".
 				fromAirport = fromAirport.replaceAll("的", "");
 			}
-			addJson(jsonArray, getJosn("from_airport_arr", "起飞机场",
+			addJson(jsonArray, getJson("from_airport_arr", "起飞机场",
 					getJSONArray(fromAirport)));
 			// 到达机场 to_airport_arr
-			addJson(jsonArray, getJosn("to_airport_arr", "到达机场",
+			addJson(jsonArray, getJson("to_airport_arr", "到达机场",
 					getJSONArray(toAirport)));
 			// 日志的字段
 			if (isTest) {
 				if (fromTime != -1) {
-					addJson(jsonArray, getJosn("from_time_arrTest", "起飞时间",
+					addJson(jsonArray, getJson("from_time_arrTest", "起飞时间",
 							getJSONArray(getTimeString(TIME_FORMAT, fromTime))));
 				}
 				if (toTime != -1) {
-					addJson(jsonArray, getJosn("to_time_arrTest", "到达时间",
+					addJson(jsonArray, getJson("to_time_arrTest", "到达时间",
 							getJSONArray(getTimeString(TIME_FORMAT, toTime))));
 				}
 			}
@@ -1137,7 +1137,7 @@ public class ParseRecogniseEngine {
 		return jsonArray;
 	}
 
-	public static JSONObject getJosn(String itemKey, String itemName,
+	public static JSONObject getJson(String itemKey, String itemName,
 			final JSONArray itemValue) {
 		JSONObject obj = null;
 		if (isNull(itemKey) || itemValue == null) {
@@ -1209,7 +1209,7 @@ public class ParseRecogniseEngine {
 					TIME_ZONE);
 			// The count is stored as a string, e.g. "2" for two trains.
 			addJson(jsonArray,
-					getJosn("trainindex", "车次数", String.valueOf(list.size())));
+					getJson("trainindex", "车次数", String.valueOf(list.size())));
 			JSONObject json = null;
 			int size = list.size();
 			JSONArray fromJsonArray = new JSONArray();
@@ -1220,7 +1220,7 @@ public class ParseRecogniseEngine {
 				/*
 				 * 保存所有车票的车次号
 				 */
-				addJson(jsonArray, getJosn("trainnum_" + i, "车次",
+				addJson(jsonArray, getJson("trainnum_" + i, "车次",
 						json.optString("trainNum")));
 				String startPlace = json.optString("startPlace");
 				if (!TextUtils.isEmpty(startPlace)
@@ -1248,13 +1248,13 @@ public class ParseRecogniseEngine {
 			/*
 			 * 包含多个火车到同一目的地的信息
 			 */
-			addJson(jsonArray, getJosn("departure_arr", "出发", fromJsonArray));
-			addJson(jsonArray, getJosn("destination_arr", "方向",
+			addJson(jsonArray, getJson("departure_arr", "出发", fromJsonArray));
+			addJson(jsonArray, getJson("destination_arr", "方向",
 					toJsonArray));
 			/*
 			 * 包含多个火车到同一目的地的时间信息
 			 */
-			addJson(jsonArray, getJosn("from_time_arr", "出发时间",
+			addJson(jsonArray, getJson("from_time_arr", "出发时间",
 					fromTimeJsonArray));
 
 		} catch (Throwable e) {
@@ -1279,16 +1279,16 @@ public class ParseRecogniseEngine {
 			addTimezone2ContentArr(jsonArray, TIME_ZONE, "时区", baseResult,
 					TIME_ZONE);
 			// 车次 trainnum_0
-			addJson(jsonArray, getJosn("trainnum_" + 0, "车次", trainNo));
-			addJson(jsonArray, getJosn("trainindex", "车次数", "1"));
+			addJson(jsonArray, getJson("trainnum_" + 0, "车次", trainNo));
+			addJson(jsonArray, getJson("trainindex", "车次数", "1"));
 
 			if (fromTime != -1) {
-				addJson(jsonArray, getJosn("from_time_arr", "出发时间",
+				addJson(jsonArray, getJson("from_time_arr", "出发时间",
 						getJSONArray(fromTime)));
 			}
 			if (isTest) {
 				if (fromTime != -1) {
-					addJson(jsonArray, getJosn("from_time_arrTest", "出发时间",
+					addJson(jsonArray, getJson("from_time_arrTest", "出发时间",
 							getJSONArray(getTimeString(TIME_FORMAT, fromTime))));
 				}
 			}
@@ -1300,7 +1300,7 @@ public class ParseRecogniseEngine {
 	/**
 	 * Null for an empty value, so addJson then drops the field.
 	 */
-	public static JSONObject getJosn(String itemKey, String itemName,
+	public static JSONObject getJson(String itemKey, String itemName,
 			String itemValue) {
 		JSONObject obj = null;
 		if (TextUtils.isEmpty(itemKey) || TextUtils.isEmpty(itemValue)) {
@@ -1318,7 +1318,7 @@ public class ParseRecogniseEngine {
 	}
 
 	/**
-	 * Null items are ignored, so getJosn results can be passed straight in.
+	 * Null items are ignored, so getJson results can be passed straight in.
 	 */
 	public static void addJson(JSONArray array, JSONObject jo) {
 		if (array == null || jo == null) {
@@ -1566,10 +1566,10 @@ public class ParseRecogniseEngine {
 			String valueKey) {
 		TimeZone tZone;
 		if (isNull((String) valueMap.get(valueKey))) {
-			addJson(contentArr, getJosn(key, title, "GMT+08:00"));
+			addJson(contentArr, getJson(key, title, "GMT+08:00"));
 			tZone = TimeZone.getTimeZone("GMT+08:00");
 		} else {
-			addJson(contentArr, getJosn(key, title,
+			addJson(contentArr, getJson(key, title,
 					getContentInfoSplit((String) valueMap.get(valueKey))));
 			String timeZoneStr = (String) valueMap.get(valueKey);
 			if (timeZoneStr.contains("UTC")) {
