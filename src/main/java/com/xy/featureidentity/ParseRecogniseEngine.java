@@ -1153,7 +1153,7 @@ public class ParseRecogniseEngine {
 		return obj;
 	}
 
-	public static String SPILT = "__ARR__";
+	public static String SPLIT = "__ARR__";
 	public static String NULL = "NULL";
 
 	/**
@@ -1164,9 +1164,9 @@ public class ParseRecogniseEngine {
 		if (str == null || str.trim().length() == 0
 				|| str.trim().equalsIgnoreCase("null"))
 			return true;
-		str = str.replaceAll(SPILT + NULL, "");
+		str = str.replaceAll(SPLIT + NULL, "");
 		str = str.replaceAll(NULL, "");
-		str = str.replaceAll(SPILT, "");
+		str = str.replaceAll(SPLIT, "");
 		if (str == null || str.trim().length() == 0
 				|| str.trim().equalsIgnoreCase("null"))
 			return true;
@@ -1590,7 +1590,7 @@ public class ParseRecogniseEngine {
 
 		return textStr == null || textStr.trim().length() == 0 ? null
 				: textStr.replace("__ARR__NULL", "").replace("NULL", "")
-						.replace(SPILT, "\r\n").trim();
+						.replace(SPLIT, "\r\n").trim();
 	}
 
 	/**
