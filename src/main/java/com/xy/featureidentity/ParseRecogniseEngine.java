@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -271,7 +270,7 @@ public class ParseRecogniseEngine {
 			isTest = isTrue("CONF_RECOGNISE_DEBUGABLE", "false", extend);
 			String filePath = DexUtil.getFilePath(FEATURE_CONF);
 			String fileName = filePath + "featureconf.obj";
-			HashMap<String, HashMap<String, String>> featureConfigMap = (HashMap<String, HashMap<String, String>>) readKryo(
+			HashMap<String, HashMap<String, String>> featureConfigMap = readKryo(
 					fileName, kryo);
 			if (featureConfigMap == null || featureConfigMap.isEmpty()) {
 				ErrorLogManager.log("ParseRecogniseEngine featureConfigMap is null");
@@ -689,7 +688,6 @@ public class ParseRecogniseEngine {
 
 				Collections.sort(predictList);
 				int predictListSize = predictList.size();
-				Set<Entry<String, HashMap<String, String>>> set = null;
 				// Copied into a TreeMap so config keys are scanned in ascending order. A predicted
 				// id then resolves to its lowest key by prefix, e.g. "12345" matches "1234501"
 				// before "1234502".
@@ -697,8 +695,7 @@ public class ParseRecogniseEngine {
 				featureConfigTreeMap.putAll(featureConfigMap);
 				for (int i = 0; i < predictListSize; i++) {
 					String predictId = predictList.get(i);
-					set = featureConfigTreeMap.entrySet();
-					for (Entry<String, HashMap<String, String>> entry : set) {
+					for (Entry<String, HashMap<String, String>> entry : featureConfigTreeMap.entrySet()) {
 						String key = entry.getKey();
 						if (!TextUtils.isEmpty(key) && key.startsWith(predictId)) {
 							HashMap<String, String> configMap = featureConfigMap
@@ -879,8 +876,7 @@ public class ParseRecogniseEngine {
 	public static boolean dateCompare(Date d1, Date d2) {
 		long n1 = d1.getYear() * 365 + d1.getMonth() * 31 + d1.getDate();
 		long n2 = d2.getYear() * 365 + d2.getMonth() * 31 + d2.getDate();
-		boolean isIncreaseYear =  n1 < n2;	
-		return isIncreaseYear;
+		return n1 < n2;
 	}
 
 	/**
