@@ -578,7 +578,7 @@ public class ParseRecogniseEngine {
 					JSONArray jsonArray = buildTrainContentArr(
 							getValueFromList(0, trainNoList),
 							parseTime(dateList, timeList, TIME_START,
-									baseResult, extend), -1l, titleNo,
+									baseResult, extend), FAIL_TIME, titleNo,
 							titleName, baseResult);
 					if (jsonArray != null && jsonArray.length() >= 0) {
 						return buildResult(titleNo, titleName, jsonArray);
@@ -895,7 +895,7 @@ public class ParseRecogniseEngine {
 		formatDate += tzDate.getHours() + ":";
 		formatDate += tzDate.getMinutes() + ":";
 		formatDate += tzDate.getSeconds();
-		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		DateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
 		sdf.setTimeZone(timeZone);
 		long l = 0;
 		try {
@@ -918,7 +918,7 @@ public class ParseRecogniseEngine {
 	public static long parseTime(List<String> dateList, List<String> timeList,
 			int timeType, Map<String, Object> baseResult,
 			Map<String, String> extend) {
-		long l = -1;
+		long l = FAIL_TIME;
 		try {
 			if (dateList == null || dateList.isEmpty()) {
 				return l;
@@ -977,14 +977,14 @@ public class ParseRecogniseEngine {
 				TimeUnit[] dateTu = DateTimeNormalizer.parse(baseDate,
 						timeBase, true, false);
 				if (dateTu == null || dateTu.length == 0 || dateTu[0] == null) {
-					return -1;
+					return FAIL_TIME;
 				}
 				// 如果（出发到达）时间被拆分开，则将两项拼为一项
 				String timeArrStr = baseDeparTime + "-" + baseArriTime;
 				TimeUnit[] timeArr = DateTimeNormalizer.parse(timeArrStr, dateTu[0].getTime(), true, false);
 				if (timeArr == null || timeArr.length == 0
 						|| timeArr[0] == null) {
-					return -1;
+					return FAIL_TIME;
 				}
 				String thisDateTime = getTime(baseDate, baseDeparTime);
 				String dateTime = DateTimeNormalizer.convertDateToString(
@@ -994,7 +994,7 @@ public class ParseRecogniseEngine {
 				if (timeArr.length >= 2) {
 					arriLong = timeArr[1].getTime().getTime();
 				} else if (timeType == TIME_END) {
-					return -1;
+					return FAIL_TIME;
 				}
 				// When the departure day falls before the message day and the text has 月 but no 年,
 				// one year is added to both times. Example: a message sent in month 12 that names
@@ -1086,7 +1086,7 @@ public class ParseRecogniseEngine {
 
 		JSONArray jsonArray = new JSONArray();
 		try {
-			if (TextUtils.isEmpty(planeNo) || fromTime == -1
+			if (TextUtils.isEmpty(planeNo) || fromTime == FAIL_TIME
 					|| TextUtils.isEmpty(fromAirport)) {
 				addParseFailReason("planeNo or fromTime or fromAirport is missing");
 				return null;
@@ -1097,11 +1097,11 @@ public class ParseRecogniseEngine {
 			addJson(jsonArray, getJson("flightnum_arr", "航班号",
 					getJSONArray(planeNo)));
 
-			if (fromTime != -1) {
+			if (fromTime != FAIL_TIME) {
 				addJson(jsonArray, getJson("from_time_arr", "起飞时间",
 						getJSONArray(fromTime)));
 			}
-			if (!"航班调整".equals(titleName) && toTime != -1) {
+			if (!"航班调整".equals(titleName) && toTime != FAIL_TIME) {
 				addJson(jsonArray, getJson("to_time_arr", "到达时间",
 						getJSONArray(toTime)));
 			}
@@ -1118,11 +1118,11 @@ public class ParseRecogniseEngine {
 					getJSONArray(toAirport)));
 			// 日志的字段
 			if (isTest) {
-				if (fromTime != -1) {
+				if (fromTime != FAIL_TIME) {
 					addJson(jsonArray, getJson("from_time_arrTest", "起飞时间",
 							getJSONArray(getTimeString(TIME_FORMAT, fromTime))));
 				}
-				if (toTime != -1) {
+				if (toTime != FAIL_TIME) {
 					addJson(jsonArray, getJson("to_time_arrTest", "到达时间",
 							getJSONArray(getTimeString(TIME_FORMAT, toTime))));
 				}
@@ -1268,7 +1268,7 @@ public class ParseRecogniseEngine {
 
 		JSONArray jsonArray = new JSONArray();
 		try {
-			if (TextUtils.isEmpty(trainNo) || fromTime == -1) {
+			if (TextUtils.isEmpty(trainNo) || fromTime == FAIL_TIME) {
 				addParseFailReason("trainNo or fromTime is missing");
 				return null;
 			}
@@ -1278,12 +1278,12 @@ public class ParseRecogniseEngine {
 			addJson(jsonArray, getJson("trainnum_" + 0, "车次", trainNo));
 			addJson(jsonArray, getJson("trainindex", "车次数", "1"));
 
-			if (fromTime != -1) {
+			if (fromTime != FAIL_TIME) {
 				addJson(jsonArray, getJson("from_time_arr", "出发时间",
 						getJSONArray(fromTime)));
 			}
 			if (isTest) {
-				if (fromTime != -1) {
+				if (fromTime != FAIL_TIME) {
 					addJson(jsonArray, getJson("from_time_arrTest", "出发时间",
 							getJSONArray(getTimeString(TIME_FORMAT, fromTime))));
 				}
